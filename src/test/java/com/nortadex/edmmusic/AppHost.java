@@ -63,6 +63,15 @@ public abstract class AppHost {
         idle(200);
     }
 
+    public String row(int position) {
+        View row = activity.adapter.getView(position, null, activity.listView);
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.song_name, R.id.text_author, R.id.text_heard_rate, R.id.text_like_rate, R.id.durection}) {
+            text.append(((TextView) row.findViewById(id)).getText()).append("|");
+        }
+        return text.toString();
+    }
+
     public View notificationView() {
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         return shadowOf(manager).getNotification(1).contentView.apply(activity, new FrameLayout(activity));

@@ -1,8 +1,5 @@
 package com.nortadex.edmmusic;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.nortadex.edmmusic.activity.CategoryActivity;
 
 import org.junit.Test;
@@ -14,15 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CategoryActivityTest extends AppHost {
-    public String row(int position) {
-        View row = activity.adapter.getView(position, null, activity.listView);
-        StringBuilder text = new StringBuilder();
-        for (int id : new int[]{R.id.song_name, R.id.text_author, R.id.text_heard_rate, R.id.text_like_rate, R.id.durection}) {
-            text.append(((TextView) row.findViewById(id)).getText()).append("|");
-        }
-        return text.toString();
-    }
-
     @Test
     public void listShowsTheCategoryTracksFromSoundCloud() {
         assertEquals(3, activity.listView.getCount());

@@ -1,7 +1,9 @@
 package com.nortadex.edmmusic;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,7 +41,8 @@ public abstract class AppHost {
         service = Robolectric.setupService(PlaySongService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlaySongService.class), service.onBind(null));
-        activity = Robolectric.setupActivity(CategoryActivity.class);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.nortadex.edmmusic");
+        activity = (CategoryActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         while (activity.adapter == null) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();

@@ -61,6 +61,11 @@ public class PlaySongServiceTest extends AppHost {
     }
 
     @Test
+    public void destroyBeforeAnyTrackPlayed() {
+        service.onDestroy();
+    }
+
+    @Test
     public void tappingTheNotificationOpensThePlayer() throws Exception {
         tap(0);
         shadowOf(service.notificationManager).getNotification(1).contentIntent.send();

@@ -119,9 +119,11 @@ public class PlaySongService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaPlayer.release();
+        if(mediaPlayer!=null)
+            mediaPlayer.release();
 
-        this.unregisterReceiver(receiver);
+        if(receiver!=null)
+            this.unregisterReceiver(receiver);
     }
 
     public boolean reset;

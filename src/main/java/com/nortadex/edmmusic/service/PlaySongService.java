@@ -207,7 +207,6 @@ public class PlaySongService extends Service {
             filter.addAction(UPDATE_TITTLE);
             registerReceiver(receiver,filter);
         }
-        final String NOTIFICATION_SERVICE="notification";
         mBuilder=new NotificationCompat.Builder(this);
         mBuilder.setSmallIcon(R.drawable.ic_music_video_white_24dp)
                 .setWhen(System.currentTimeMillis());

@@ -2,7 +2,7 @@
  * Stand-in for SoundCloud's API v1, on this machine. GET /tracks?genres=G answers the JSON of the
  * tracks in catalogue.tsv (id, genre, title, username, duration ms, plays, likes, has artwork) whose
  * genre is G; their stream and artwork URLs point at this server, which serves silence.wav for each
- * stream and blank.png for each artwork. Run from the project root: java stubs/SoundCloudStub.java [port]
+ * stream and artwork.png for each artwork. Run from the project root: java stubs/SoundCloudStub.java [port]
  */
 package stubs;
 
@@ -39,7 +39,7 @@ public class SoundCloudStub {
                     }
                     body = json.append("]").toString().getBytes("UTF-8");
                 } else if (path.matches("/tracks/\\d+/stream|/artwork/\\d+\\.png")) {
-                    body = Files.readAllBytes(Paths.get("stubs", path.endsWith("/stream") ? "silence.wav" : "blank.png"));
+                    body = Files.readAllBytes(Paths.get("stubs", path.endsWith("/stream") ? "silence.wav" : "artwork.png"));
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
